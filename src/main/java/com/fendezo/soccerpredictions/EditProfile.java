@@ -280,7 +280,7 @@ public class EditProfile extends AppCompatActivity {
                 sendIntent.setType("text/plain");
                 // When the task is reset, the chooser is cleared, so returning to the app does not
                 // land back in the share sheet.
-                sendIntent.addFlags(Intent.FLAG_ACTIVITY_WHEN_TASK_RESET);
+                sendIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT,"Soccer Predictions");
                 sendIntent.putExtra(Intent.EXTRA_TEXT,"Check out this Soccer tips app" +"\n"+"https://play.google.com/store/apps/details?id=com.fendezo.soccerpredictions"
                 );
