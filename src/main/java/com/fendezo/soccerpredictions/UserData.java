@@ -24,7 +24,6 @@ public class UserData {
     }
 
     public boolean checkIfUserIsLoggedIn(Context context) {
-        return !context.getSharedPreferences(EditProfile.MyPREFERENCES, Context.MODE_PRIVATE)
-                .getString(EditProfile.ID, "").isEmpty();
+        return !sharedPref.getString(EditProfile.ID, "").isEmpty();
     }
 }
