@@ -19,6 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -50,6 +51,7 @@ public class EditProfile extends AppCompatActivity {
     private SharedPreferences sharedPref;
 
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
     private UserData userData;
 
     public static final String MyPREFERENCES = "user_details";
@@ -229,8 +231,19 @@ public class EditProfile extends AppCompatActivity {
         };
 
         //Adding the request to the queue
-        Volley.newRequestQueue(this).add(request);
+        if(requestQueue==null){
+            requestQueue=Volley.newRequestQueue(this);
+        }
+        requestQueue.add(request);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(requestQueue!=null){
+            requestQueue.stop();
+        }
     }
 
 

@@ -37,6 +37,7 @@ public class ForgotPassword extends AppCompatActivity {
 
     private String str_email;
     private Button btnResetPassword;
+    private RequestQueue queue;
 
     private static final Pattern PASSWORD_PATTERN = Pattern.compile("^.{6,}$");
 
@@ -175,10 +176,20 @@ public class ForgotPassword extends AppCompatActivity {
         });
 
         // add it to the RequestQueue
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        if(queue==null){
+            queue = Volley.newRequestQueue(getApplicationContext());
+        }
         queue.add(request);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(queue!=null){
+            queue.stop();
+        }
     }
 
 }

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.hbb20.CountryCodePicker;
 
 import java.net.BindException;
@@ -57,6 +58,11 @@ public class JobsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Live Volley network threads; a screen's second send must reuse its queue and add none. */
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     private static String nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
@@ -92,8 +98,13 @@ public class JobsTest {
     @Test
     public void editProfileUnknownEmailStoresNothing() throws Exception {
         SharedPreferences prefs = signIn("nobody@example.com");
+        long threads = networkThreads();
         EditProfile activity = saveProfile("Jane Smith", "7700900456");
         assertEquals("Profile Update Unsuccessfull...Try again", awaitToast());
+        ShadowToast.reset();
+        activity.findViewById(R.id.btnSaveProfile).performClick();
+        assertEquals("Profile Update Unsuccessfull...Try again", awaitToast());
+        assertTrue(networkThreads() - threads <= 4);
         assertEquals("Jane Doe", prefs.getString(EditProfile.Name, null));
         assertNull(prefs.getString(EditProfile.Phone, null));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -170,8 +181,13 @@ public class JobsTest {
 
     @Test
     public void forgotPasswordUnknownEmail() throws Exception {
+        long threads = networkThreads();
         ForgotPassword activity = resetPassword("nobody@example.com");
         assertEquals("Email not found in the database", awaitToast());
+        ShadowToast.reset();
+        activity.findViewById(R.id.btnResetPassword).performClick();
+        assertEquals("Email not found in the database", awaitToast());
+        assertTrue(networkThreads() - threads <= 4);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
