@@ -53,8 +53,8 @@ public class ForgotPassword extends AppCompatActivity {
         textRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent navigateForgetPassword=new Intent(getApplicationContext(),Register.class);
-                startActivity(navigateForgetPassword);
+                Intent navigateRegister=new Intent(getApplicationContext(),Register.class);
+                startActivity(navigateRegister);
             }
         });
 
@@ -69,8 +69,8 @@ public class ForgotPassword extends AppCompatActivity {
         textLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent navigateForgetPassword=new Intent(getApplicationContext(),Login.class);
-                startActivity(navigateForgetPassword);
+                Intent navigateLogin=new Intent(getApplicationContext(),Login.class);
+                startActivity(navigateLogin);
             }
         });
 
@@ -124,11 +124,11 @@ public class ForgotPassword extends AppCompatActivity {
         }
 
         // the email is encoded so characters such as '+' or '&' survive the query string
-        final String URLi = "https://backend.example/soccerpredictions/forgot.php"+"?email="+Uri.encode(str_email);
+        final String url = "https://backend.example/soccerpredictions/forgot.php"+"?email="+Uri.encode(str_email);
 
         // The reply must parse as a JSON object; otherwise Volley passes it to the error listener
         // instead.
-        JsonObjectRequest request =new JsonObjectRequest(Request.Method.POST, URLi,jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request =new JsonObjectRequest(Request.Method.POST, url,jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
