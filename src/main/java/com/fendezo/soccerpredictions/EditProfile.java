@@ -276,8 +276,8 @@ public class EditProfile extends AppCompatActivity {
                     Toast.makeText(this,"You need to Login or Register Account first", Toast.LENGTH_LONG).show();
 
 
-                    Intent registerIntent=new Intent(getApplicationContext(),Login.class);
-                    startActivity(registerIntent);
+                    Intent loginIntent=new Intent(getApplicationContext(),Login.class);
+                    startActivity(loginIntent);
 
 
 
