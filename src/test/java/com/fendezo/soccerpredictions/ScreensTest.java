@@ -28,9 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test a job of ../shared/PLAN.md, through the app's own screens and the backend stand-in. */
+/** Each thing the two screens do, run through the app's own code and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class ScreensTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
